@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' banner view, which no registry here serves. It is an empty view
+// that takes the banner's place in the layout and serves no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
