@@ -52,6 +52,7 @@ public class BatteryInformation extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        MyApplication.activityStopped();
     }
 
     @Override
@@ -96,7 +97,7 @@ public class BatteryInformation extends AppCompatActivity {
                 ImageView imageView = (ImageView) findViewById(R.id.imageView_AlarmStop);
                 imageView.setVisibility(View.VISIBLE);
 
-                MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
+                mediaPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
                 // mediaPlayer is played if it is set. Otherwise the default notification ringtone
                 // is used.
                 if (mediaPlayer != null) {

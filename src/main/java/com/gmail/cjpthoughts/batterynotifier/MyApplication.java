@@ -3,7 +3,8 @@ package com.gmail.cjpthoughts.batterynotifier;
 import android.app.Application;
 
 /**
- * Process-wide static flags. They return to their defaults only when the process restarts.
+ * Process-wide static flags. BatteryInformation sets and clears the activity flags as it starts,
+ * resumes, pauses and stops; the alarm flag returns to its default only when the process restarts.
  */
 public class MyApplication extends Application {
 
