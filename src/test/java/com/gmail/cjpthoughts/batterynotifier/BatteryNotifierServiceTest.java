@@ -50,6 +50,7 @@ public class BatteryNotifierServiceTest {
         assertEquals(BatteryInformation.class.getName(), started.getComponent().getClassName());
         assertEquals(64, started.getIntExtra("Capacity", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Robolectric.buildActivity(BatteryInformation.class).setup().pause().stop();
         assertEquals(BatteryInformation.class.getName(),

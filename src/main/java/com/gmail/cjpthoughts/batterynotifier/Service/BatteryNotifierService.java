@@ -24,6 +24,9 @@ public class BatteryNotifierService extends Service{
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // The battery broadcast is sticky, so registering delivers the current state immediately.
+        // onCreate has registered the receiver already; it is taken off first so that it is
+        // registered once and gets each broadcast once.
+        unregisterReceiver(powerConnectionReceiver);
         registerReceiver(powerConnectionReceiver, ifilter);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -54,11 +57,11 @@ public class BatteryNotifierService extends Service{
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-            // Worked example: level 57 over scale 100 gives 0.57. If both extras are missing they
-            // default to -1, so the ratio is 1.0.
-            double batteryPct = level / (double) scale;
-            // The cast truncates, so 0.996 becomes 99 and only level equal to scale reaches 100.
-            int capacity = (int)(batteryPct * 100.0);
+            // Worked example: level 57 over scale 100 gives 57.0. If both extras are missing they
+            // default to -1, so the percentage is 100.0.
+            double batteryPct = level * 100.0 / scale;
+            // The cast truncates, so 99.6 becomes 99 and only level equal to scale reaches 100.
+            int capacity = (int) batteryPct;
 
             // 2 is the charging status
             if (status==2) {
@@ -78,11 +81,9 @@ public class BatteryNotifierService extends Service{
                     sendIntent.putExtra("Capacity", capacity);
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(sendIntent);
-                }
-
-                // This check is independent of the two above, so one broadcast can start the
-                // activity up to three times.
-                if (capacity > 99) {
+                } else if (capacity > 99) {
+                    // A visible screen has had the capacity from the start above. Otherwise this
+                    // start reaches the screen's onNewIntent, which plays the alarm.
 
                     Intent sendIntent = new Intent(context, BatteryInformation.class);
                     sendIntent.putExtra("Capacity", capacity);
