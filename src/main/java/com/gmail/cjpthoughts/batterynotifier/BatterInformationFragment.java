@@ -191,11 +191,11 @@ public class BatterInformationFragment extends Fragment {
         Intent batteryIntent = getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
-        // Level 45 on scale 50 gives 0.9, so capacity is 90. The int cast truncates, so 0.999
+        // Level 45 on scale 50 gives 90.0, so capacity is 90. The int cast truncates, so 99.9
         // gives 99.
-        double batteryPct = level / (double) scale;
+        double batteryPct = level * 100.0 / scale;
 
-        capacity = (int) (batteryPct * 100);
+        capacity = (int) batteryPct;
 
         status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);

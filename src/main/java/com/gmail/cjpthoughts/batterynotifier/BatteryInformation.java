@@ -129,10 +129,10 @@ public class BatteryInformation extends AppCompatActivity {
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
-        double batteryPct = level / (double) scale;
+        double batteryPct = level * 100.0 / scale;
 
         // Level 99 on scale 100 gives capacity 99. The int cast truncates any fraction.
-        capacity = (int) (batteryPct * 100);
+        capacity = (int) batteryPct;
 
         status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -206,15 +206,15 @@ public class BatteryInformation extends AppCompatActivity {
 
         textViewTemperature.setText("Unknown");
         if (temperature != -1) {
-            // Unlike the fragment, this shows raw extras: temperature in tenths of a degree and
-            // voltage unconverted.
-            textViewTemperature.setText(Integer.toString(temperature));
+            // As in the fragment: temperature in tenths of a degree, voltage above 12 in millivolts.
+            textViewTemperature.setText(String.valueOf((float) temperature / (float) 10) + " C");
         }
 
         TextView textViewVoltage = (TextView) findViewById(R.id.textView_Voltage);
         textViewVoltage.setText("Unknown");
         if (voltage != -1) {
-            textViewVoltage.setText(Integer.toString(voltage));
+            float tmp = voltage > 12 ? (float) voltage / (float) 1000 : voltage;
+            textViewVoltage.setText(String.valueOf(tmp) + " Volts");
         }
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.batteryImageLinearLayout);

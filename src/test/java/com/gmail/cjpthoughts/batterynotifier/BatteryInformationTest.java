@@ -85,6 +85,20 @@ public class BatteryInformationTest {
     }
 
     @Test
+    public void aNewIntentShowsTheBatteryAsOnOpening() {
+        app.sendStickyBroadcast(battery(57, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 275)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200));
+        ActivityController<BatteryInformation> controller = Robolectric.buildActivity(BatteryInformation.class).setup();
+        assertEquals("57%", text(controller.get(), R.id.textView_Capacity));
+
+        controller.newIntent(new Intent().putExtra("Capacity", 57));
+        assertEquals("57%", text(controller.get(), R.id.textView_Capacity));
+        assertEquals("27.5 C", text(controller.get(), R.id.textView_Temperature));
+        assertEquals("4.2 Volts", text(controller.get(), R.id.textView_Voltage));
+    }
+
+    @Test
     public void fullChargePlaysTheAlarmOnceAndTheIconStopsIt() {
         app.sendStickyBroadcast(battery(100, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
