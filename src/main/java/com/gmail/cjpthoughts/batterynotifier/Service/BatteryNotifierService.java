@@ -63,8 +63,7 @@ public class BatteryNotifierService extends Service{
             // The cast truncates, so 99.6 becomes 99 and only level equal to scale reaches 100.
             int capacity = (int) batteryPct;
 
-            // 2 is the charging status
-            if (status==2) {
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 
                 if (!MyApplication.isActivityStarted()) {
 
