@@ -150,8 +150,7 @@ public class BatterInformationFragment extends Fragment {
         textViewTemperature.setText("Unknown");
         if (temperature != -1) {
             // The temperature extra is in tenths of a degree: 275 is shown as 27.5 C.
-            float tmp = (float)temperature/(float) 10;
-            textViewTemperature.setText(String.valueOf(tmp) + " C");
+            textViewTemperature.setText(String.valueOf(temperature / 10f) + " C");
         }
 
         TextView textViewVoltage = (TextView) rootView.findViewById(R.id.textView_Voltage);
@@ -161,7 +160,7 @@ public class BatterInformationFragment extends Fragment {
             // Values above 12 are taken as millivolts: 4200 is shown as 4.2 Volts. Values of 12 or
             // less are shown unchanged.
             if (voltage > 12) {
-                tmp = (float)voltage/(float) 1000;
+                tmp = voltage / 1000f;
             }
             textViewVoltage.setText(String.valueOf(tmp) + " Volts");
         }

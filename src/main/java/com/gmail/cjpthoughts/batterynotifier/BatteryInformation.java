@@ -207,13 +207,13 @@ public class BatteryInformation extends AppCompatActivity {
         textViewTemperature.setText("Unknown");
         if (temperature != -1) {
             // As in the fragment: temperature in tenths of a degree, voltage above 12 in millivolts.
-            textViewTemperature.setText(String.valueOf((float) temperature / (float) 10) + " C");
+            textViewTemperature.setText(String.valueOf(temperature / 10f) + " C");
         }
 
         TextView textViewVoltage = (TextView) findViewById(R.id.textView_Voltage);
         textViewVoltage.setText("Unknown");
         if (voltage != -1) {
-            float tmp = voltage > 12 ? (float) voltage / (float) 1000 : voltage;
+            float tmp = voltage > 12 ? voltage / 1000f : voltage;
             textViewVoltage.setText(String.valueOf(tmp) + " Volts");
         }
 
