@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,8 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
 
         String[] extras = {"level", "scale", "status", "plugged", "health", "temperature", "voltage"};
-        int[] defaults = {45, 50, 2, 1, 2, 275, 4200};
+        int[] defaults = {45, 50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC,
+                BatteryManager.BATTERY_HEALTH_GOOD, 275, 4200};
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         for (int i = 0; i < extras.length; i++) {
             battery.putExtra(extras[i], (int) Integer.getInteger(extras[i], defaults[i]));
